@@ -1,5 +1,3 @@
-import com.sun.javafx.stage.StageHelper;
-
 import javafx.geometry.Rectangle2D;
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
@@ -27,7 +25,7 @@ public class Report {
     private static void setPosition(Alert alert) {
         
         // With no open stage the alert keeps its default position and has no owner.
-        if (StageHelper.getStages() == null || StageHelper.getStages().size() == 0) {
+        if (javafx.stage.Window.getWindows() == null || javafx.stage.Window.getWindows().size() == 0) {
             return;
         }
 
@@ -40,8 +38,8 @@ public class Report {
             // (1080 - 200 - 20) / 3 ≈ 286.7.
             alert.setY((primScreenBounds.getHeight() - HEIGHT - 20) / 3);
         }
-        // The owner is the last stage in the StageHelper list.
-        alert.initOwner(StageHelper.getStages().get(StageHelper.getStages().size() - 1));
+        // The owner is the last window in the list of open windows.
+        alert.initOwner(javafx.stage.Window.getWindows().get(javafx.stage.Window.getWindows().size() - 1));
         
     }
 

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -70,10 +71,9 @@ public class FileWorker {
 		String path				= FileWorker.class.getResource(FileWorker.class.getSimpleName() + ".class").getFile();
 		if (!path.startsWith("/")) {
 			// running from a jar: list the entries of the ace folder inside it
-			path	= ClassLoader.getSystemClassLoader().getResource(path).getFile();
-			// Cuts the 6-character "file:/" prefix and everything from "!". For example,
-			// "file:/C:/app/app.jar!/io/FileWorker.class" becomes "C:/app/app.jar".
-			File jarFile			= new File(path.substring(6, path.lastIndexOf('!')));
+			// Cuts everything from "!". For example, "file:/app/app.jar!/io/FileWorker.class"
+			// becomes the jar's URI "file:/app/app.jar".
+			File jarFile			= new File(URI.create(path.substring(0, path.lastIndexOf('!'))));
 			try {
 				JarFile jar				= new JarFile(jarFile);
 				Enumeration<JarEntry> entries = jar.entries();

@@ -1,0 +1,25 @@
+package pelvetro;
+
+import java.util.Map;
+
+public class stringobj extends contentbase{
+	
+	public String value;
+	
+	public stringobj(String value)
+	{
+		super(contenttype.STRING);
+		this.value = value;
+	}
+	
+	@Override
+	public String toJson(String indentation, Map<classdesc, Map<field, Object>> fielddata, boolean child) {
+		return pelvetro.quote(value);
+	}
+	
+	@Override
+	public String toString()
+	{
+		return new StringBuilder("[String ").append(pelvetro.hex(handle)).append(": ").append(value).append("]").toString();
+	}
+}
