@@ -47,10 +47,8 @@ public class pelvetro_2 {
 				final content item = readContent(tc);
 				if (tc != TC_RESET)
 					items.add(item);
-				System.out.println(item);
 			} catch (ExceptionReadException e) {
 				items.add(new exceptionstate(e.getExceptionObject()));
-				System.out.println("[exception " + e.getExceptionObject() + "]");
 			}
 		}
 		return items;

@@ -16,10 +16,4 @@ public class stringobj extends contentbase{
 	public String toJson(String indentation, Map<classdesc, Map<field, Object>> fielddata, boolean child) {
 		return pelvetro.quote(value);
 	}
-	
-	@Override
-	public String toString()
-	{
-		return new StringBuilder("[String ").append(pelvetro.hex(handle)).append(": ").append(value).append("]").toString();
-	}
 }
