@@ -46,6 +46,8 @@ public class Database {
 			Class.forName(db.driver);
 			System.out.println((new StringBuilder("--- Connecting to the database ---")).toString().toUpperCase());
 			conn = DriverManager.getConnection(db.url, db.user, db.password);
+			// PostgreSQL reads a large object (an oid column) only inside a transaction.
+			conn.setAutoCommit(false);
 			System.out.println((new StringBuilder("--- Executing the query ---")).toString().toUpperCase());
 			stmt = conn.createStatement();
 			ResultSet rs = stmt.executeQuery(db.sql);
