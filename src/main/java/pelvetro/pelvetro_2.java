@@ -68,7 +68,7 @@ public class pelvetro_2 {
 					throw new ValidityException("reference to the unknown handle " + pelvetro.hex(h + BASE_WIRE_HANDLE));
 				return handles.get(h);
 			case TC_CLASSDESC:
-			case TC_PROXYCLASSDESC: c = readClassDesc(tc); break;
+			case TC_PROXYCLASSDESC: c = newClassDesc(tc); break;
 			case TC_OBJECT: c = readObject(); break;
 			case TC_STRING: c = newHandle(new stringobj(readUTF(in.readUnsignedShort()))); break;
 			case TC_LONGSTRING: c = newHandle(new stringobj(readUTF(in.readLong()))); break;
@@ -120,7 +120,7 @@ public class pelvetro_2 {
 		return (classdesc) c;
 	}
 	
-	private classdesc readClassDesc(byte tc) throws IOException {
+	private classdesc newClassDesc(byte tc) throws IOException {
 		final classdesc cd = new classdesc(tc == TC_CLASSDESC ? classdesctype.NORMALCLASS : classdesctype.PROXYCLASS);
 		if (tc == TC_CLASSDESC) {
 			cd.name = readUTF(in.readUnsignedShort());
