@@ -37,7 +37,7 @@ public class arrayobj extends contentbase{
 	@Override
 	public String toJson(String indentation, Map<classdesc, Map<field, Object>> fielddata, boolean child) {
 		// Primitive elements go on one line, objects one a line, one step deeper.
-		final boolean primitive = elementType() != 'L' && elementType() != '[';
+		final boolean primitive = field.isPrimitive(elementType());
 		final String inner = indentation + pelvetro.STEP;
 		final StringBuilder sb = new StringBuilder("[");
 		writing = true;

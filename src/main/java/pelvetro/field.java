@@ -17,6 +17,13 @@ public class field {
 	}
 	
 	public boolean isPrimitive() {
+		return isPrimitive(typecode);
+	}
+	
+	/**
+	 * Whether a type code, of a field or of an array's elements, is a primitive's.
+	 */
+	static boolean isPrimitive(char typecode) {
 		return typecode != 'L' && typecode != '[';
 	}
 }
