@@ -62,9 +62,9 @@ public class Editor {
         view.setContextMenuEnabled(false);
 
         // The context menu is disabled, so Ctrl+C is handled here. The editor field is set only
-        // once the page has loaded.
+        // once the page has loaded; before that there is nothing to copy.
         view.setOnKeyReleased((event) -> {      // copy the selected text to the system clipboard
-            if (event.isControlDown() && event.getCode() == KeyCode.C) {
+            if (editor != null && event.isControlDown() && event.getCode() == KeyCode.C) {
                 final String copy = (String)editor.call("getSelectedText");
                 if (copy != null) {
                     final ClipboardContent content = new ClipboardContent();

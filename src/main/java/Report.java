@@ -94,8 +94,8 @@ public class Report {
     public static boolean confirm(String title, String header, String content) {
         final Alert alert = createAlert(Alert.AlertType.CONFIRMATION, title, header, content);
         alert.showAndWait();
-        // This returns true only when the chosen button's text is exactly "OK".
-        if (((ButtonType) alert.getResult()).getText().equals("OK"))
+        // This returns true only when the chosen button is OK, whatever its label in the locale.
+        if (alert.getResult() == ButtonType.OK)
             return true;
         else
             return false;

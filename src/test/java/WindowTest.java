@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -98,10 +99,16 @@ class WindowTest {
         open();
         fx(() -> { window.open(dir.toFile()); return null; });
         press("There was an error loading the input.", ButtonType.OK);
-        fx(() -> { window.open(Files.writeString(dir.resolve("text.txt"), "plain text").toFile()); return null; });
-        press("An error occurred while deserializing.", ButtonType.OK);
-        press("Show the extracted content of the input?", ButtonType.OK);
-        await(() -> "plain text".equals(ace("ace.edit('editor').getValue()")));
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("es"));   // the OK button reads "Aceptar"
+        try {
+            fx(() -> { window.open(Files.writeString(dir.resolve("text.txt"), "plain text").toFile()); return null; });
+            press("An error occurred while deserializing.", ButtonType.OK);
+            press("Show the extracted content of the input?", ButtonType.OK);
+            await(() -> "plain text".equals(ace("ace.edit('editor').getValue()")));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -49,7 +49,9 @@ public class FileWorker {
 		try {
 			File config = new File(CONFIG);
 			config.createNewFile();
-			properties.load(new FileInputStream(config));
+			FileInputStream input = new FileInputStream(config);
+			properties.load(input);
+			input.close();
 		} catch (IOException e) {}
 		return properties;
 	}
@@ -57,7 +59,9 @@ public class FileWorker {
 	public static void saveConfig(Properties properties) {
 		try {
 			// Overwrites app.config. The null argument leaves out the comment line.
-			properties.store(new FileOutputStream(CONFIG), null);
+			FileOutputStream output = new FileOutputStream(CONFIG);
+			properties.store(output, null);
+			output.close();
 		} catch (IOException e) { e.printStackTrace(); }
 	}
 	
