@@ -177,9 +177,10 @@ public class Window extends Application implements IConversionResults {
                         password.getText(), table.getText(), condition.getText(), column.getText()));
         dialog.showAndWait().ifPresent((query) -> {
             // The password is not saved.
-            saveSetting(FileWorker.DB_TYPE, type.getValue());
-            saveSetting(FileWorker.DB_URL, url.getText());
-            saveSetting(FileWorker.DB_USER, user.getText());
+            config.setProperty(FileWorker.DB_TYPE, type.getValue());
+            config.setProperty(FileWorker.DB_URL, url.getText());
+            config.setProperty(FileWorker.DB_USER, user.getText());
+            FileWorker.saveConfig(config);
             converter.setInput(null, query);
         });
     }
