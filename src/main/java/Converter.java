@@ -13,7 +13,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import pelvetro.content;
-import pelvetro.pelvetro_2;
+import pelvetro.pelvetro;
 
 /**
  * A thread to convert a serialized byte array content to json.
@@ -213,7 +213,7 @@ public class Converter extends Thread {
      */
     private void convert(byte[] buffer, StringBuilder json) throws Exception {
 
-        pelvetro_2 deserializer = new pelvetro_2(buffer);
+        pelvetro deserializer = new pelvetro(buffer);
         final List<content> contents = deserializer.getContent();
         // Null items are skipped, and each item's JSON goes on its own line.
         for (content item : contents) {

@@ -49,7 +49,7 @@ public class classdesc extends contentbase{
 			if ("BCDFIJSZL[".indexOf(f.typecode) < 0)
 				throw new ValidityException("field " + f.name + " of " + name + " has the unknown type code " + f.typecode);
 		}
-		if ((flags & pelvetro_2.SC_SERIALIZABLE) != 0 && (flags & pelvetro_2.SC_EXTERNALIZABLE) != 0)
+		if ((flags & pelvetro.SC_SERIALIZABLE) != 0 && (flags & pelvetro.SC_EXTERNALIZABLE) != 0)
 			throw new ValidityException(name + " is flagged both serializable and externalizable");
 	}
 	

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-class pelvetro_2Test {
+class pelvetroTest {
 
     enum Color { RED }
 
@@ -46,11 +46,11 @@ class pelvetro_2Test {
                 if (item == ObjectOutputStream.class) out.reset(); else out.writeObject(item);
             }
         }
-        return new pelvetro_2(bytes.toByteArray()).getContent();
+        return new pelvetro(bytes.toByteArray()).getContent();
     }
 
     private static List<content> read(byte[] stream) throws IOException {
-        return new pelvetro_2(stream).getContent();
+        return new pelvetro(stream).getContent();
     }
 
     @Test
@@ -78,7 +78,7 @@ class pelvetro_2Test {
         assertEquals("RED", items.get(4).toJson("", null, false));
         assertEquals("\"java.lang.String\"", items.get(5).toJson("", null, false));
         assertEquals(contenttype.CLASSDESC, items.get(6).getType());
-        assertEquals("\"pelvetro.pelvetro_2Test$Base\"", items.get(6).toJson("", null, false));
+        assertEquals("\"pelvetro.pelvetroTest$Base\"", items.get(6).toJson("", null, false));
         assertNull(items.get(7));
         final instance p = (instance) items.get(8);
         assertEquals("[\"java.lang.Runnable\"]", p.classdesc.toJson("", null, false));
@@ -144,7 +144,7 @@ class pelvetro_2Test {
         assertEquals("java.io.NotSerializableException", exception.classdesc.name);
         // Throwable's cause is the exception itself: a cycle, written short.
         assertTrue(items.get(0).toJson("", null, false).contains("\"cause\": \"_h" + pelvetro.hex(exception.getHandle()) + "\""));
-        assertEquals(pelvetro_2.BASE_WIRE_HANDLE, items.get(1).getHandle());
+        assertEquals(pelvetro.BASE_WIRE_HANDLE, items.get(1).getHandle());
     }
 
     @Test
