@@ -23,13 +23,13 @@ public class Database {
 			sql = new StringBuilder("SELECT ").append(cl).append(" FROM ").append(tb).toString();
 			// An empty condition adds no WHERE clause, so every row of the table is scanned.
 			if (cn.length() > 0)
-				sql += (new StringBuilder(" WHERE ").append(cn)).toString();
+				sql += " WHERE " + cn;
 			column = cl;
 		}
 		
 		@Override
 		public String toString() {
-			return (new StringBuilder("DRIVER: ").append(driver).append("\nURL: ").append(url).append("\nUSER: ").append(user).append("\nPASSWORD: ").append(password).append("\nSQL: ").append(sql).append("\nCOLUMN: ").append(column).toString());
+			return new StringBuilder("DRIVER: ").append(driver).append("\nURL: ").append(url).append("\nUSER: ").append(user).append("\nPASSWORD: ").append(password).append("\nSQL: ").append(sql).append("\nCOLUMN: ").append(column).toString();
 		}
 	}
 	
@@ -44,11 +44,11 @@ public class Database {
 		try {
 			// Loads the driver class by name so DriverManager can find it.
 			Class.forName(db.driver);
-			System.out.println((new StringBuilder("--- Connecting to the database ---")).toString().toUpperCase());
+			System.out.println("--- Connecting to the database ---".toUpperCase());
 			conn = DriverManager.getConnection(db.url, db.user, db.password);
 			// PostgreSQL reads a large object (an oid column) only inside a transaction.
 			conn.setAutoCommit(false);
-			System.out.println((new StringBuilder("--- Executing the query ---")).toString().toUpperCase());
+			System.out.println("--- Executing the query ---".toUpperCase());
 			stmt = conn.createStatement();
 			ResultSet rs = stmt.executeQuery(db.sql);
 			// stop at the first non-empty BLOB
@@ -57,7 +57,7 @@ public class Database {
 				if (blob != null && blob.length() > 0) {
 					// JDBC Blob positions are 1-based, so 1 means from the first byte.
 					bytes = blob.getBytes(1, (int) blob.length());
-					System.out.println((new StringBuilder("--- The BLOB was found ---")).toString().toUpperCase());
+					System.out.println("--- The BLOB was found ---".toUpperCase());
 					break;
 				}
 			}

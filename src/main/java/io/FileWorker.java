@@ -83,10 +83,10 @@ public class FileWorker {
 				Enumeration<JarEntry> entries = jar.entries();
 				while (entries.hasMoreElements()) {
 					String name		= entries.nextElement().getName();
-					if (name.startsWith(aceFolder + (new StringBuilder("/")).toString())) {
+					if (name.startsWith(aceFolder + "/")) {
 						// Keeps the text after the last "/". The folder entry "ace/" itself yields
 						// an empty name and is skipped.
-						name = name.substring(name.lastIndexOf((new StringBuilder("/")).toString()) + 1);
+						name = name.substring(name.lastIndexOf("/") + 1);
 						if (name.length() > 0) {
 							names.add(name);
 						}
@@ -97,7 +97,7 @@ public class FileWorker {
 		}
 		else {
 			// If there is no /ace resource, no names are collected and both lists stay unchanged.
-			URL url = FileWorker.class.getResource((new StringBuilder("/")).append(aceFolder).toString());
+			URL url = FileWorker.class.getResource("/" + aceFolder);
 			if (url != null) {
 				try {
 					File aceFiles = new File(url.toURI());
@@ -109,14 +109,14 @@ public class FileWorker {
 		}
 		for (int i = 0; i < names.size(); i++) {
 			// 5 and 6 are the lengths of "mode-" and "theme-". The name is cut at its last dot.
-			if (names.get(i).startsWith((new StringBuilder("mode-")).toString())) modes.add(names.get(i).substring(5, names.get(i).lastIndexOf('.')));
-			else if (names.get(i).startsWith((new StringBuilder("theme-")).toString())) themes.add(names.get(i).substring(6, names.get(i).lastIndexOf('.')));
+			if (names.get(i).startsWith("mode-")) modes.add(names.get(i).substring(5, names.get(i).lastIndexOf('.')));
+			else if (names.get(i).startsWith("theme-")) themes.add(names.get(i).substring(6, names.get(i).lastIndexOf('.')));
 		}
 	}
 	
 	public static PrintStream createRedirectStream(boolean isError) throws FileNotFoundException {
 		// Creates the file in the working directory or truncates it.
-		return (new PrintStream(new File(isError ? "pelvetro_err.txt" : (new StringBuilder("pelvetro_out.txt").toString()))));
+		return new PrintStream(new File(isError ? "pelvetro_err.txt" : "pelvetro_out.txt"));
 	}
 	
 	public static byte[] loadFileContent(File file) throws IOException {
