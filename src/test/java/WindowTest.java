@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The window's jobs, through Window itself; it needs a display (xvfb-run). */
+/** What the window does, through Window itself; it needs a display (xvfb-run). */
 class WindowTest {
 
     @TempDir

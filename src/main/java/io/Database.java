@@ -13,18 +13,18 @@ public class Database {
 		
 		public String driver, url, user, password, sql, column;
 
-		public DB_Messenger(String dr, String ul, String us, String ps, String tb, String cn, String cl) {
-			driver = dr;
-			url = ul;
-			user = us;
-			password = ps;
-			// Builds "SELECT <cl> FROM <tb>", so cl "data" and tb "files" give "SELECT data FROM
-			// files".
-			sql = new StringBuilder("SELECT ").append(cl).append(" FROM ").append(tb).toString();
+		public DB_Messenger(String driver, String url, String user, String password, String table, String condition, String column) {
+			this.driver = driver;
+			this.url = url;
+			this.user = user;
+			this.password = password;
+			// Builds "SELECT <column> FROM <table>", so column "data" and table "files" give
+			// "SELECT data FROM files".
+			sql = new StringBuilder("SELECT ").append(column).append(" FROM ").append(table).toString();
 			// An empty condition adds no WHERE clause, so every row of the table is scanned.
-			if (cn.length() > 0)
-				sql += " WHERE " + cn;
-			column = cl;
+			if (condition.length() > 0)
+				sql += " WHERE " + condition;
+			this.column = column;
 		}
 		
 		@Override

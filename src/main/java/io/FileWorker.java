@@ -134,7 +134,7 @@ public class FileWorker {
 	 * stream. If decompression fails, the input buffer is returned unchanged.
 	 */
 	public static byte[] extractFileContent(byte[] buffer) throws IOException {
-		byte[] _buffer;
+		byte[] extracted;
 		IZipReader input;
 		try {
 			input = new ZipInStream(new ByteArrayInputStream(buffer));
@@ -143,25 +143,25 @@ public class FileWorker {
 			input = new InflaterInStream(new ByteArrayInputStream(buffer));
 		}
 		try {
-			List<Byte> _buffer_ = new ArrayList<Byte>();
+			List<Byte> bytes = new ArrayList<Byte>();
 			for (int v = -1; (v = input.read()) >= 0;)
-				_buffer_.add((byte) v);
-			_buffer = new byte[_buffer_.size()];
-			for (int i = 0; i < _buffer.length; i++) {
-				_buffer[i] = _buffer_.get(i);
+				bytes.add((byte) v);
+			extracted = new byte[bytes.size()];
+			for (int i = 0; i < extracted.length; i++) {
+				extracted[i] = bytes.get(i);
 			}
 			System.out.println(String.format("The file is a%s ZIP archive...", (input.getClass() == InflaterInStream.class ? " special" : "")));
 		}
 		catch (Exception e) {
 			System.out.println("The file is not a ZIP archive...");
-			_buffer = buffer;
+			extracted = buffer;
 		}
 		finally {
 			// Closes whichever reader was chosen, also when falling back.
 			input.close();
 		}
 		System.out.println("Bytes from the file were loaded correctly.");
-		return _buffer;
+		return extracted;
 	}
 	
 	public static void saveJson(File file, String json) throws IOException {

@@ -16,7 +16,7 @@ public class enumobj extends contentbase{
 	}
 	
 	@Override
-	public String toJson(String indetation, Map<classdesc, Map<field, Object>> fielddata, boolean child) {
+	public String toJson(String indentation, Map<classdesc, Map<field, Object>> fielddata, boolean child) {
 		// Emits the bare constant name without quotes and ignores the indentation and field data.
 		return this.value.value;
 	}
